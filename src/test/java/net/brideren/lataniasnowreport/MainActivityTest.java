@@ -1,0 +1,102 @@
+package net.brideren.lataniasnowreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest
+{
+    static final String strSite = "http://www.app.slopeinfo.example/";
+    static final String strLID = "&LID=" + Locale.getDefault().getLanguage();
+
+    static void saveUnits(int intTemp, int intHeight, int intDepth, int intSpeed)
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+                .putInt("Temp", intTemp).putInt("Height", intHeight).putInt("Depth", intDepth).putInt("Speed", intSpeed).commit();
+    }
+
+    static WebView webView(MainActivity activity)
+    {
+        return (WebView) activity.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void launchLoadsReportWithSavedUnits()
+    {
+        saveUnits(1, 0, 1, 1);
+        WebView webView = webView(Robolectric.setupActivity(MainActivity.class));
+        assertEquals(strSite + "index.aspx?RID=54883444&T=1&H=0&D=1&S=1" + strLID, shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.LOAD_NO_CACHE, webView.getSettings().getCacheMode());
+    }
+
+    @Test
+    public void noNetworkShowsToastAndLoadsNothing()
+    {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(activity.getString(R.string.main_noweb), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bottomTabsLoadTheirPages()
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        activity.findViewById(R.id.navigation_webcams).performClick();
+        assertEquals(strSite + "webcams.aspx?RID=54883444" + strLID, shadowOf(webView(activity)).getLastLoadedUrl());
+        activity.findViewById(R.id.navigation_apps).performClick();
+        assertEquals(strSite + "apps.aspx?AID=1&CID=2&SR=1" + strLID, shadowOf(webView(activity)).getLastLoadedUrl());
+        activity.findViewById(R.id.navigation_now).performClick();
+        assertEquals(strSite + "index.aspx?RID=54883444&T=0&H=0&D=0&S=0" + strLID, shadowOf(webView(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pullReloadsAndPageFinishStopsSpinner()
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeToRefresh);
+        swipeLayout.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeLayout, "mListener").onRefresh();
+        WebView webView = webView(activity);
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, strSite);
+        assertFalse(swipeLayout.isRefreshing());
+    }
+
+    @Test
+    public void siteLinksStayOthersOpenOutside()
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        WebView webView = webView(activity);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, strSite + "webcams.aspx"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://www.example.org/snow"));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://www.example.org/snow", intent.getDataString());
+    }
+}
