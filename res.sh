@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks the aars that Maven copied to target/aar: their classes go to target/classes,
-# their res/ and the app's go through Debian's aapt, which makes R and target/resources.ap_
+# their res/ and the app's go through Debian's aapt, which makes R in target/r and target/resources.ap_
 set -e
 cd target
 pkgs=
@@ -18,4 +18,3 @@ rm -rf r
 mkdir -p r
 aapt package -f -m --auto-add-overlay -J r -F resources.ap_ -M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
     -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${pkgs#:}
-javac -nowarn -d classes $(find r -name R.java)
