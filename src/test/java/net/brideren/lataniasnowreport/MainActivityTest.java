@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebSettings;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,5 +102,50 @@ public class MainActivityTest
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://www.example.org/snow", intent.getDataString());
+    }
+
+    @Test
+    public void menuItemsStartTheirIntents()
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals(6, menu.size());
+        ShadowActivity shadow = shadowOf(activity);
+        int[] intItems = {R.id.action_website, R.id.action_review, R.id.action_facebook, R.id.action_twitter};
+        String[] strUrls = {"http://www.skiapps.example", "market://details?id=net.brideren.lataniasnowreport",
+                "fb://page/100000000000001", "twitter://user?screen_name=exampleuser"};
+        for (int i = 0; i < intItems.length; i++)
+        {
+            shadow.clickMenuItem(intItems[i]);
+            Intent intent = shadow.getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(strUrls[i], intent.getDataString());
+        }
+        shadow.clickMenuItem(R.id.action_share);
+        Intent share = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(activity.getString(R.string.app_name)));
+        shadow.clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookAndTwitterFallBackToWebPages()
+    {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.action_facebook);
+        assertEquals("http://www.facebook.com/examplepage", shadow.getNextStartedActivity().getDataString());
+        shadow.clickMenuItem(R.id.action_twitter);
+        assertEquals("https://twitter.com/#!/exampleuser", shadow.getNextStartedActivity().getDataString());
     }
 }
