@@ -86,10 +86,10 @@ public class MainActivity extends AppCompatActivity
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
+        mWebView = (WebView) findViewById(R.id.webview);
         if (isConnected)
         {
 
-            mWebView = (WebView) findViewById(R.id.webview);
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
             int intTemp = settings.getInt("Temp", 0);
             int intHeight = settings.getInt("Height", 0);

@@ -63,6 +63,8 @@ public class MainActivityTest
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(activity.getString(R.string.main_noweb), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(webView(activity)).getLastLoadedUrl());
+        activity.findViewById(R.id.navigation_webcams).performClick();
+        assertEquals(strSite + "webcams.aspx?RID=54883444" + strLID, shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
     @Test
