@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity
         {
             boolean boolReturn = false;
             String strPage = "";
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             int intTemp = settings.getInt("Temp", 0);
             int intHeight = settings.getInt("Height", 0);
             int intDepth = settings.getInt("Depth", 0);
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
         if (isConnected)
         {
 
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
             int intTemp = settings.getInt("Temp", 0);
             int intHeight = settings.getInt("Height", 0);
             int intDepth = settings.getInt("Depth", 0);

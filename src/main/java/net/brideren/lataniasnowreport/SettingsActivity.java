@@ -18,7 +18,7 @@ public class SettingsActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         int intTemp = settings.getInt("Temp", 0);
         int intHeight = settings.getInt("Height", 0);
         int intDepth = settings.getInt("Depth",0);
@@ -52,7 +52,7 @@ public class SettingsActivity extends AppCompatActivity
         Spinner segWind = (Spinner) findViewById(R.id.segWind);
         int intSpeed = segWind.getSelectedItemPosition();
 
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("Temp", intTemp);
         editor.putInt("Height", intHeight);

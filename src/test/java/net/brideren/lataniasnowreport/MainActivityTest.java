@@ -36,7 +36,7 @@ public class MainActivityTest
 
     static void saveUnits(int intTemp, int intHeight, int intDepth, int intSpeed)
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putInt("Temp", intTemp).putInt("Height", intHeight).putInt("Depth", intDepth).putInt("Speed", intSpeed).commit();
     }
 
