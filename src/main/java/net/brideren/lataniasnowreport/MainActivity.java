@@ -97,7 +97,6 @@ public class MainActivity extends AppCompatActivity
             int intSpeed = settings.getInt("Speed", 0);
 
             // Configures the WebView and loads the start page
-            mWebView = (WebView) findViewById(R.id.webview);
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setAppCacheEnabled(false);
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
